@@ -1,15 +1,15 @@
 package mobi.melvono.dsp.http;
 
-import com.o0o.cn_2;
-import com.o0o.cp;
-import com.o0o.cq;
-import com.o0o.cs;
-import com.o0o.cy;
-import com.o0o.df;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-public class FileRequest extends cq<byte[]>  {
+public class FileRequest extends Request<byte[]>  {
 
-    private final cs.b<byte[]> mListener;
+    private final Response.Listener<byte[]> mListener;
 
     private static final Object sDecodeLock = new Object();
     /**
@@ -20,8 +20,8 @@ public class FileRequest extends cq<byte[]>  {
      * @param listener Listener to receive the downloaded bytes
      * @param errorListener Error listener
      */
-    public FileRequest(int method, String url, cs.b<byte[]> listener,
-                       cs.a_2 errorListener) {
+    public FileRequest(int method, String url, Response.Listener<byte[]> listener,
+                       Response.ErrorListener errorListener) {
         // Requests built here use the method value given by the caller.
         super(method, url, errorListener);
         mListener = listener;
@@ -29,28 +29,28 @@ public class FileRequest extends cq<byte[]>  {
     /**
      * For Default GET url.
      */
-    public FileRequest(String url, cs.b<byte[]> listener,
-                       cs.a_2 errorListener) {
+    public FileRequest(String url, Response.Listener<byte[]> listener,
+                       Response.ErrorListener errorListener) {
         // Passes 0 as the method, the value this class treats as the default GET.
         super(0, url, errorListener);
         mListener = listener;
     }
 
     @Override
-    public cs<byte[]> parseNetworkResponse(cn_2 response) {
+    public Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         // Serialize all parsing on a global lock.
         synchronized (sDecodeLock) {
             // The lock is static, so parsing for every FileRequest runs one request at a time. An
             // OutOfMemoryError while parsing becomes an error result instead of being thrown.
             try {
-                if (response.b != null) {
-                    return cs.a(response.b, df.a(response));
+                if (response.data != null) {
+                    return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
                 }
                 // With no body, the error result is built from the response itself.
-                return cs.a(new cp(response));
+                return Response.error(new ParseError(response));
             } catch (OutOfMemoryError e) {
-                cy.c("Caught OOM for %d byte image, url=%s", response.b.length, getUrl());
-                return cs.a(new cp(e));
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+                return Response.error(new ParseError(e));
             }
         }
     }

@@ -3,11 +3,11 @@ package mobi.melvono.dsp.http;
 import android.content.Context;
 import android.os.Handler;
 
-import com.o0o.cr;
-import com.o0o.cs;
-import com.o0o.cx;
-import com.o0o.dk;
-import com.o0o.dl;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,12 +25,12 @@ public class VolleyHttps implements IHttps {
     private static final String TAG = VolleyHttps.class.getSimpleName().toString();
     private static IHttps instance = null;
     private Handler okHttpHandler;
-    cr queue;
+    RequestQueue queue;
 
     private List<String> runningList = new ArrayList<>();
     protected VolleyHttps(Context context) {
         okHttpHandler = new Handler(context.getMainLooper());
-        queue = dl.a(context);
+        queue = Volley.newRequestQueue(context);
     }
 
     /**
@@ -49,6 +49,11 @@ public class VolleyHttps implements IHttps {
     }
 
     public static void cancleDown() {
+        if (instance != null) {
+            VolleyHttps https = (VolleyHttps) instance;
+            https.queue.cancelAll(request -> request instanceof FileRequest);
+            https.runningList.clear();
+        }
     }
 
     /**
@@ -75,7 +80,7 @@ public class VolleyHttps implements IHttps {
         // The path is added before the request is queued, so isRunningDownload reports true right
         // away. Both the success handler and the error handler remove it.
         runningList.add(path);
-        FileRequest request = new FileRequest(url, new cs.b<byte[]>() {
+        FileRequest request = new FileRequest(url, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 FileOutputStream outputStream = null;
@@ -102,14 +107,14 @@ public class VolleyHttps implements IHttps {
                     }
                 }
             }
-        }, new cs.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(cx error) {
+            public void onErrorResponse(VolleyError error) {
                 runningList.remove(path);
                 sendFailedStringCallback(error.getMessage(), callback);
             }
         });
-        queue.a(request);
+        queue.add(request);
     }
 
     /**
@@ -159,33 +164,33 @@ public class VolleyHttps implements IHttps {
     @Override
     public void get(String url, final Callback callback) {
         // Unlike post, this calls the callback without a null check.
-        dk request = new dk(url, new cs.b<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.onResponse(response);
             }
-        }, new cs.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(cx error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onFailure(error.getMessage());
             }
         });
-        queue.a(request);
+        queue.add(request);
 
     }
 
     @Override
     public void post(String url, final String json, final Callback callback) {
             // 1 is the POST request method
-            dk request = new dk(1, url, new cs.b<String>() {
+            StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (callback != null)
                 callback.onResponse(response);
             }
-        }, new cs.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(cx error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null)
                 callback.onFailure(error.getMessage());
             }
@@ -200,7 +205,7 @@ public class VolleyHttps implements IHttps {
                 }
             }
         };
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
