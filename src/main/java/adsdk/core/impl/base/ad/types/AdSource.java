@@ -1,0 +1,6 @@
+package adsdk.core.impl.base.ad.types;
+
+/** Where an ad comes from. */
+public enum AdSource {
+    AN
+}
