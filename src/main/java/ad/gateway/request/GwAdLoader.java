@@ -614,9 +614,8 @@ public class GwAdLoader implements AdLoader {
             EventReporter.logEvent(requestId, EventReporter.STATUS_REQUEST, requestStartCode(format), "start to request gw ad really");
 
             // The size is reported for the type derived from slot.getAdType(), not the format
-            // parameter. Slot height and width are passed in that order into loadAdWithSize's
-            // (width, height) parameters.
-            loadAdWithSize(requestId, slot.getPlacementId(), AdTypeConverter.toAdType(slot.getAdType()), (int) slot.getHeight(), (int) slot.getWidth());
+            // parameter.
+            loadAdWithSize(requestId, slot.getPlacementId(), AdTypeConverter.toAdType(slot.getAdType()), (int) slot.getWidth(), (int) slot.getHeight());
 
         } catch (Exception e) {
             // The failure code comes from splashErrorCode, which gives the same numbers the other

@@ -1,0 +1,5 @@
+package ad.gateway.request;
+
+/** Hears the answer to requestAdWithListener. */
+public interface ExtraAdListener extends AdListener {
+}
