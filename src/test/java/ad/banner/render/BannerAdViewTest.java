@@ -14,6 +14,7 @@ import static testing.MainLooper.idleUntil;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,6 +144,8 @@ public class BannerAdViewTest {
         assertEquals(1, container.getChildCount());
         assertSame(banner.getView(), container.getChildAt(0));
         idleUntil(() -> events.heard.contains("exposed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(pageImage(banner).getWidth() > 0);
     }
 
     @Test

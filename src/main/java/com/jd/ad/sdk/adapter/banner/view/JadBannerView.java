@@ -38,10 +38,15 @@ public class JadBannerView extends FrameLayout {
         showCurrent();
     }
 
-    /** Binds every page through the adapter. */
+    /**
+     * Binds every page through the adapter. A binder may size a page with plain
+     * ViewGroup.LayoutParams, which this pager turns into its own.
+     */
     public void setItemAdapter(ItemAdapter adapter) {
         for (int i = 0; i < getChildCount(); i++) {
-            adapter.onBindItem(getChildAt(i), i);
+            View page = getChildAt(i);
+            adapter.onBindItem(page, i);
+            page.setLayoutParams(generateLayoutParams(page.getLayoutParams()));
         }
     }
 
