@@ -12,8 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Encodes POST bodies for the ad protocol: AES/CBC/PKCS5Padding, sent as Base64 text.
  */
 public class AesVcUtil {
-    private static final byte[] KEY = "jad-sdk-aes-key!".getBytes(StandardCharsets.UTF_8);
-    private static final byte[] IV = "jad-sdk-aes-iv!!".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] KEY = "ad-sdk-aes-key-1".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] IV = "ad-sdk-aes-iv-01".getBytes(StandardCharsets.UTF_8);
 
     public static String encrypt(String text) {
         try {
