@@ -131,6 +131,7 @@ public class BannerAdViewTest {
         assertEquals((int) (50 * density + 0.5f), view.getLayoutParams().height);
         assertTrue(pageImage(banner).getDrawable() instanceof BitmapDrawable);
         assertSame(model, events.models.get(events.heard.indexOf("loaded")));
+        assertEquals(1, server.hits("/images/render.png"));
     }
 
     @Test

@@ -10,6 +10,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import ad.sdk.core.internal.image.request.options.ImageOptions;
 import mobi.melvono.dsp.utils.MainHandler;
 
@@ -19,6 +24,8 @@ import mobi.melvono.dsp.utils.MainHandler;
  */
 public class ImageLoader {
     private static final LruCache<String, Bitmap> CACHE = new LruCache<>(16);
+    /** Targets waiting for each URL in flight; used on the main thread only. */
+    private static final Map<String, List<Target>> PENDING = new HashMap<>();
     private static RequestQueue queue;
 
     private final Context context;
@@ -62,14 +69,27 @@ public class ImageLoader {
             }
             return;
         }
+        // A load of a URL already in flight waits for that request instead of sending another.
+        List<Target> waiting = PENDING.get(url);
+        if (waiting != null) {
+            waiting.add(target);
+            return;
+        }
+        waiting = new ArrayList<>();
+        waiting.add(target);
+        PENDING.put(url, waiting);
         queue().add(new ImageRequest(url, bitmap -> {
             CACHE.put(url, bitmap);
-            if (target != null) {
-                target.onLoaded(new BitmapDrawable(context.getResources(), bitmap));
+            for (Target waiter : PENDING.remove(url)) {
+                if (waiter != null) {
+                    waiter.onLoaded(new BitmapDrawable(context.getResources(), bitmap));
+                }
             }
         }, options.maxWidth, options.maxHeight, Bitmap.Config.ARGB_8888, error -> {
-            if (target != null) {
-                target.onFailed("image load failed: " + url);
+            for (Target waiter : PENDING.remove(url)) {
+                if (waiter != null) {
+                    waiter.onFailed("image load failed: " + url);
+                }
             }
         }));
     }
