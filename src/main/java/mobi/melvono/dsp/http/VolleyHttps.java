@@ -91,7 +91,9 @@ public class VolleyHttps implements IHttps {
                     outputStream = new FileOutputStream(tmpFile);
                     outputStream.write(response, 0, response.length);
                     outputStream.flush();
-                    tmpFile.renameTo(file);
+                    if (!tmpFile.renameTo(file)) {
+                        throw new IOException("rename to " + file.getAbsolutePath() + " failed");
+                    }
                     Logger.e("RewardAd okHttpDownload success " + file.getAbsolutePath());
                     sendSuccessResultCallback(file.getAbsoluteFile(), callback);
                 } catch (IOException e) {
