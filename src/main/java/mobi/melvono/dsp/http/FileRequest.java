@@ -31,8 +31,7 @@ public class FileRequest extends Request<byte[]>  {
      */
     public FileRequest(String url, Response.Listener<byte[]> listener,
                        Response.ErrorListener errorListener) {
-        // Passes 0 as the method, the value this class treats as the default GET.
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         mListener = listener;
     }
 

@@ -3,6 +3,7 @@ package mobi.melvono.dsp.http;
 import android.content.Context;
 import android.os.Handler;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -22,7 +23,7 @@ import mobi.melvono.dsp.utils.Logger;
 import mobi.melvono.dsp.utils.MainHandler;
 
 public class VolleyHttps implements IHttps {
-    private static final String TAG = VolleyHttps.class.getSimpleName().toString();
+    private static final String TAG = VolleyHttps.class.getSimpleName();
     private static IHttps instance = null;
     private Handler okHttpHandler;
     RequestQueue queue;
@@ -183,8 +184,7 @@ public class VolleyHttps implements IHttps {
 
     @Override
     public void post(String url, final String json, final Callback callback) {
-            // 1 is the POST request method
-            StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (callback != null)
