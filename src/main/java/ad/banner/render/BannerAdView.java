@@ -314,7 +314,7 @@ public class BannerAdView extends AdRequest implements BannerAdContract {
             return;
         }
         // Set the container size
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int width = ScreenUtils.dp2px(activity, runtimeSlot.getWidth());
         int height = ScreenUtils.dp2px(activity, runtimeSlot.getHeight());
         lp.width = width;
@@ -323,13 +323,12 @@ public class BannerAdView extends AdRequest implements BannerAdContract {
 
         // The banner widget is looked up inside the inflated layout, so bannerView must come from
         // a layout that contains jad_xbanner or the cast and the calls below fail.
-        JadBannerView adBanner = (JadBannerView) bannerView.findViewById(R.id.jad_xbanner);
+        JadBannerView adBanner = bannerView.findViewById(R.id.jad_xbanner);
         // The banner always gets a single page here, built from the current adModel; with a null
         // model the list stays empty.
         List<AdModel> images = new ArrayList<>(1);
-        AdModel model = adModel;
-        if (null != model) {
-            images.add(model);
+        if (null != adModel) {
+            images.add(adModel);
         }
 
         adBanner.setBannerData(R.layout.jad_banner_layout2, images);
@@ -351,7 +350,7 @@ public class BannerAdView extends AdRequest implements BannerAdContract {
         this.ad = model;
         // This reads bannerView, so renderAd or setBannerView must have supplied it before showAd
         // is called.
-        JadBannerView adBanner = (JadBannerView) bannerView.findViewById(R.id.jad_xbanner);
+        JadBannerView adBanner = bannerView.findViewById(R.id.jad_xbanner);
         List<AdModel> images = new ArrayList<>(1);
         images.add(this.ad);
         // Replacing the data swaps the displayed page for the model passed in, while adModel
@@ -397,13 +396,13 @@ public class BannerAdView extends AdRequest implements BannerAdContract {
         }
 
         // Set the container size
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int width = ScreenUtils.dp2px(activity, runtimeSlot.getWidth());
         int height = ScreenUtils.dp2px(activity, runtimeSlot.getHeight());
         lp.width = width;
         lp.height = height;
         view.setLayoutParams(lp);
-        ImageView imageView = (ImageView) view.findViewById(R.id.jad_image);
+        ImageView imageView = view.findViewById(R.id.jad_image);
         // Only indexes 0 and 1 get an image; any other index still gets its size and click
         // listener but no image.
         if (index == 0) {
@@ -461,39 +460,39 @@ public class BannerAdView extends AdRequest implements BannerAdContract {
                 .into(new ImageLoadTarget(this, l, ad));
     }
 
-    private void notifyClosedInternal(View va, AdModel model) {
+    private void notifyClosedInternal(View view, AdModel model) {
         AdEventListener listener = this.adListener;
         if (listener != null) {
             // As in dispatchClosed, the model is not forwarded.
-            listener.onAdClosed(va, null);
+            listener.onAdClosed(view, null);
         }
     }
 
-    private void notifyErrorInternal(View va, AdModel model, int code, String msg) {
+    private void notifyErrorInternal(View view, AdModel model, int code, String msg) {
         AdEventListener listener = this.adListener;
         if (listener != null) {
-            listener.onAdError(va, model, code, msg);
+            listener.onAdError(view, model, code, msg);
         }
     }
 
-    private void notifyClickInternal(View va, AdModel model) {
+    private void notifyClickInternal(View view, AdModel model) {
         AdEventListener listener = this.adListener;
         if (listener != null) {
-            listener.onAdClicked(va, model);
+            listener.onAdClicked(view, model);
         }
     }
 
-    private void notifyLoadedInternal(View va, AdModel model) {
+    private void notifyLoadedInternal(View view, AdModel model) {
         AdEventListener listener = this.adListener;
         if (listener != null) {
-            listener.onAdLoaded(va, model);
+            listener.onAdLoaded(view, model);
         }
     }
 
-    private void notifyExposureInternal(View va, AdModel model) {
+    private void notifyExposureInternal(View view, AdModel model) {
         AdEventListener listener = this.adListener;
         if (listener != null) {
-            listener.onAdExposed(va, model);
+            listener.onAdExposed(view, model);
         }
     }
 

@@ -21,7 +21,7 @@ class ShowImageCallback implements ValueCallback<Drawable> {
         if (bannerView == null) {
             return;
         }
-        ImageView imageView = (ImageView) bannerView.findViewById(R.id.jad_image);
+        ImageView imageView = bannerView.findViewById(R.id.jad_image);
         imageView.setImageDrawable(BannerAdView.assignFirstDrawable(owner, drawable));
         BannerAdView.dispatchLoaded(owner, bannerView, BannerAdView.shownAdOf(owner));
     }
