@@ -91,7 +91,7 @@ public class ExampleActivity extends Activity {
         GwAdLoader.getInstance().requestNativeAd(this, nativeSlot, new JadNativeAdCallback() {
             @Override
             public void nativeAdDidLoad(JadNativeAd ad) {
-                print("native ad loaded: " + ad.jad_yb().size() + " item(s)");
+                print("native ad loaded: " + ad.getItems().size() + " item(s)");
                 tracker = new NativeAdTracker(nativeContainer, Collections.<View>singletonList(nativeTitle),
                         Collections.<View>singletonList(nativeClose), nativeEvents, ad);
             }

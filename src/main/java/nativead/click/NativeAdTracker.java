@@ -58,11 +58,11 @@ public class NativeAdTracker {
         bindGroupClick(container);
         bindAttachListener(container, closeViews);
         // The third argument is true only when this value is 4 or 1.
-        if (getNativeAd().jad_xa() == 4
-                || getNativeAd().jad_xa() == 1) {
-            bindAdClicks(clickableViews, getNativeAd() != null ? getNativeAd().jad_yb() : null, true);
+        if (getNativeAd().getAdType() == 4
+                || getNativeAd().getAdType() == 1) {
+            bindAdClicks(clickableViews, getNativeAd() != null ? getNativeAd().getItems() : null, true);
         } else {
-            bindAdClicks(clickableViews, getNativeAd() != null ? getNativeAd().jad_yb() : null, false);
+            bindAdClicks(clickableViews, getNativeAd() != null ? getNativeAd().getItems() : null, false);
         }
         bindClickViews(closeViews);
     }
@@ -100,7 +100,7 @@ public class NativeAdTracker {
     }
 
     private List<AdItem> getItems() {
-        return nativeAd != null ? nativeAd.jad_yb() : null;
+        return nativeAd != null ? nativeAd.getItems() : null;
     }
 
     private void bindAttachListener(final ViewGroup container, final List<View> closeViews) {
@@ -168,7 +168,7 @@ public Set<View> collectViews(View root) {
 }
 private void bindClickViews(List<View> closeViews) {
         SkipHelper skipHelper = new SkipHelper(nativeAd);
-        skipHelper.setSkipTime(nativeAd.jad_zc().getSkipTime());
+        skipHelper.setSkipTime(nativeAd.getSlot().getSkipTime());
         // Closing on skip finish is wired only when the listener implements JadSkipInterface.
         if(listener instanceof  JadSkipInterface)
         {
@@ -359,7 +359,7 @@ private void bindClickViews(List<View> closeViews) {
     }
 
     private JadNativeSlot getSlot() {
-        return nativeAd != null ? nativeAd.jad_zc() : null;
+        return nativeAd != null ? nativeAd.getSlot() : null;
     }
 
     private String getPlacementId2() {
@@ -382,14 +382,14 @@ private void bindClickViews(List<View> closeViews) {
     }
 
     private AdType getAdType() {
-        return nativeAd != null ? AdType.fromType(nativeAd.jad_xa()) : AdType.UNKNOWN;
+        return nativeAd != null ? AdType.fromType(nativeAd.getAdType()) : AdType.UNKNOWN;
     }
 
     /**
      * Returns an empty id, not null, once the ad reference has been cleared.
      */
     private String getAdId() {
-        return nativeAd != null ? nativeAd.jad_ad() : "";
+        return nativeAd != null ? nativeAd.getAdId() : "";
     }
 
     private boolean supportsDeepLink() {

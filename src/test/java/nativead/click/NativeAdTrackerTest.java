@@ -51,17 +51,17 @@ public class NativeAdTrackerTest {
 
         @Override
         public void nativeAdBecomeVisible(JadNativeAd ad) {
-            events.add("visible:" + ad.jad_ad());
+            events.add("visible:" + ad.getAdId());
         }
 
         @Override
         public void nativeAdDidClick(JadNativeAd ad, View view) {
-            events.add("click:" + ad.jad_ad() + ":" + view.getTag());
+            events.add("click:" + ad.getAdId() + ":" + view.getTag());
         }
 
         @Override
         public void nativeAdDidClose(JadNativeAd ad, View view) {
-            events.add("close:" + ad.jad_ad() + ":" + (view == null ? null : view.getTag()));
+            events.add("close:" + ad.getAdId() + ":" + (view == null ? null : view.getTag()));
         }
     }
 

@@ -168,8 +168,8 @@ public class GwAdLoaderTest {
         loader.requestNativeAd(activity, nativeSlot, answer, "req-7", AdType.FEED);
         assertEquals("type=FEED placementId=1001 size=320x180", lastLog("SlotSizeRecorder"));
         JadNativeAd ad = awaited(answer).nativeAd;
-        assertEquals("req-7", ad.jad_ad());
-        assertEquals("1001", ad.jad_yb().get(0).getPlacementId());
+        assertEquals("req-7", ad.getAdId());
+        assertEquals("1001", ad.getItems().get(0).getPlacementId());
 
         FrameLayout container = new FrameLayout(activity);
         View title = new View(activity);

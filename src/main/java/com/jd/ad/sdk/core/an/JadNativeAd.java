@@ -26,17 +26,17 @@ public class JadNativeAd {
     }
 
     /** The ad type, the slot's. */
-    public int jad_xa() {
+    public int getAdType() {
         return slot.getAdType();
     }
 
     /** The ad's items. */
-    public List<AdItem> jad_yb() {
+    public List<AdItem> getItems() {
         return items;
     }
 
     /** The slot the ad was requested for. */
-    public JadNativeSlot jad_zc() {
+    public JadNativeSlot getSlot() {
         return slot;
     }
 
@@ -46,7 +46,7 @@ public class JadNativeAd {
     }
 
     /** The ad's id. */
-    public String jad_ad() {
+    public String getAdId() {
         return id;
     }
 }
