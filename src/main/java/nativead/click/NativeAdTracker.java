@@ -157,7 +157,7 @@ public Set<View> collectViews(View root) {
                 View child = node.getChildAt(i);
                 views.add(child);
                 if (child instanceof ViewGroup) {
-                    queue.addLast((ViewGroup) node.getChildAt(i));
+                    queue.addLast((ViewGroup) child);
                 }
             }
         }
@@ -193,8 +193,7 @@ private void bindClickViews(List<View> closeViews) {
             // Close views that implement JadSkipInterface get their click through the skip helper.
             // Other views get a plain click listener.
             if(v instanceof  JadSkipInterface) {
-                JadSkipInterface skipable=(JadSkipInterface)v;
-                skipHelper.addSkippable(skipable);
+                skipHelper.addSkippable((JadSkipInterface) v);
                 skipHelper.bindSkipClick(v, new SkipHelper.SkipViewListener(){
                     @Override
                     public void viewOnClick(View view) {
@@ -253,7 +252,7 @@ private void bindClickViews(List<View> closeViews) {
                         break;
                     }
                 }
-                return (false);
+                return false;
             }
         });
     }
@@ -304,9 +303,6 @@ private void bindClickViews(List<View> closeViews) {
         if (item == null) {
             return;
         }
-        final String requestId = item.getRequestId();
-        final String placementId = item.getPlacementId();
-        final String clickUrl = item.getClickUrl();
         // The try covers the whole loop, so one failing view stops binding for the views after it.
         try {
             for (final View view : clickableViews) {
@@ -333,7 +329,7 @@ private void bindClickViews(List<View> closeViews) {
 
     public void reportClose() {
         String requestId = getAdId();
-        String placementId = getPlacementId2();
+        String placementId = getPlacementId();
         AdType type = getAdType();
         // Size stays 0 when there is no slot. The int cast below truncates, for example 320.7 to
         // 320.
@@ -362,13 +358,13 @@ private void bindClickViews(List<View> closeViews) {
         return nativeAd != null ? nativeAd.getSlot() : null;
     }
 
-    private String getPlacementId2() {
+    private String getPlacementId() {
         return getSlot() != null ? getSlot().getPlacementId() : null;
     }
 
     public void reportClick() {
         String requestId = getAdId();
-        String placementId = getPlacementId2();
+        String placementId = getPlacementId();
         AdType type = getAdType();
         float width = getSize().width;
         float height = getSize().height;
@@ -410,7 +406,7 @@ private void bindClickViews(List<View> closeViews) {
 
     public void reportShow() {
         String requestId = getAdId();
-        String placementId = getPlacementId2();
+        String placementId = getPlacementId();
         AdType type = getAdType();
         float width = getSize().width;
         float height = getSize().height;
@@ -431,9 +427,9 @@ private void bindClickViews(List<View> closeViews) {
 
     static class ChainedClickListener implements View.OnClickListener  {
         public View.OnClickListener previous, added;
-        public ChainedClickListener(View.OnClickListener prev, View.OnClickListener select) {
-            previous = prev;
-            added = select;
+        public ChainedClickListener(View.OnClickListener previous, View.OnClickListener added) {
+            this.previous = previous;
+            this.added = added;
         }
         
         /**
